@@ -1,0 +1,49 @@
+package com.drarano.dcp;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Vector;
+
+public class DeviceManager {
+	private HashMap<String, DCPMessage> hash = null;
+	
+	public DeviceManager() {
+		hash = new HashMap<String, DCPMessage>();
+	}
+	
+	public boolean addNewDevice(String key, DCPMessage device) {
+		hash.put(key, device);
+		return true;
+	}
+	
+	public DCPMessage getDevice(String key) {
+		return hash.get(key);
+	}
+	
+	public void clear() {
+		hash.clear();
+	}
+	
+	public String getAllDevices() {
+		String result = "";
+		Iterator<DCPMessage> iter = hash.values().iterator(); 
+		while (iter.hasNext()) { 
+			DCPMessage item = (DCPMessage)iter.next();
+			result = new StringBuilder(String.valueOf(result)).append(item.getMessage()).append(",").toString();
+		}
+		return result;
+	}
+	
+	public Vector<DCPMessage> getDeviceList() {
+		Vector<DCPMessage> list = new Vector<DCPMessage>();
+		Iterator<DCPMessage> iter = hash.values().iterator(); 
+		while (iter.hasNext()) { 
+			list.add((DCPMessage)iter.next());
+		}
+		return list;
+	}
+	
+	public void clearDeviceList() {
+		hash.clear();
+	}
+}
