@@ -47,4 +47,12 @@ public class ToolTest {
             Assert.assertEquals(isEmailOK, Tool.isEmailFormatValid(str));
         }
     }
+
+    @Test
+    public void testMACConversion() {
+        // DCPReceiver compares the header's MACs in lower case; DCPSender writes the M field's.
+        byte[] mac = Tool.MACString2Bytes("00:1d:6A:5e:b9:ff");
+        Assert.assertArrayEquals(new byte[]{0, 0x1d, 0x6a, 0x5e, (byte) 0xb9, (byte) 0xff}, mac);
+        Assert.assertEquals("00:1d:6a:5e:b9:ff", Tool.MACBytes2String(mac).toLowerCase());
+    }
 }
