@@ -38,10 +38,11 @@ public class PortalStandIn {
 						URLDecoder.decode(pair.substring(pair.indexOf("=") + 1), StandardCharsets.UTF_8));
 			}
 		}
-		String route = ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getQuery();
+		String query = ex.getRequestURI().getQuery();
+		String route = ex.getRequestURI().getPath() + (query == null ? "" : "?" + query);
 		String email = form.get("email");
 		String answer;
-		if (route.equals("/signin/?null") && "sign-up".equals(form.get("action"))) {
+		if (route.equals("/signin/") && "sign-up".equals(form.get("action"))) {
 			if (accounts.containsKey(email)) {
 				answer = "An account with this e-mail address already exists.";
 			} else {

@@ -21,7 +21,7 @@ public class ImageLoader
 	}
 
 	/**
-	 * The component may be null; a resource that cannot be read gives null.
+	 * The component may be null.
 	 */
 	public Image load(Component c, String path)
 	{
