@@ -27,7 +27,7 @@ class FakeCamera extends Thread {
 		this.p = p;
 		this.w = w;
 		setDaemon(true);
-		dcp.setCommand("");
+		dcp.clearCommand();
 		dcp.retryClearDeviceList();
 		dcp.receive(event("1;M=" + MAC + ";D=" + model + ";G=0;I=169.254.0.9;W=" + w));
 		dcp.setTargetDevice(0);
