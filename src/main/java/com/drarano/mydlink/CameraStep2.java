@@ -159,7 +159,7 @@ public class CameraStep2
 		emptyDevicelist = new JPanel( new BorderLayout() );
 		emptyDevicelist.setBackground( this.getBackground() );
 		JLabel l_progress = new JLabel( new ImageIcon() );
-		l_progress.setText( "No cameras found°K" );
+		l_progress.setText( "No cameras found…" );
 		l_progress.setForeground( new Color( 0, 173, 239 ) );
 		emptyDevicelist.add( l_progress, BorderLayout.CENTER );
 	}
