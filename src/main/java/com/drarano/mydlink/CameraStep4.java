@@ -741,6 +741,9 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 				data = line;
 			}
 
+			wr.close();
+			rd.close();
+
 			Log.log(site + "/account/?signin response", data);
 			if (!data.startsWith("success:")) {
 				Log.log(site + "/account/?signin fail", data);
@@ -753,15 +756,16 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 				return true;
 			}
 
-			wr.close();
-			rd.close();
-
 			addDeviceResultResponse result = addDeviceToMydlinkPortal(cookie);
 
 			switch (result.getType()) {
 			case SUCCESS:
 				Log.log("SUCCESS", "Bind device to old account success.");
-				while (!setRegisterFlagUntilTrue()) {
+				for (int tries = 1; !setRegisterFlagUntilTrue(); tries++) {
+					if (tries == 10) {
+						l_bind_error.setText("Lost connection with your device.");
+						return true;
+					}
 				}
 				break;
 			case NORESPONSE:
@@ -818,7 +822,11 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 		switch (result.getType()) {
 		case SUCCESS:
 			Log.log("SUCCESS", "Bind device to new account success.");
-			while (!setRegisterFlagUntilTrue()) {
+			for (int tries = 1; !setRegisterFlagUntilTrue(); tries++) {
+				if (tries == 10) {
+					l_signup_error.setText("Lost connection with your device.");
+					return true;
+				}
 			}
 			break;
 		case NORESPONSE:

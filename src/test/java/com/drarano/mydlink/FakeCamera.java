@@ -17,6 +17,7 @@ class FakeCamera extends Thread {
 	String model, p, g = "0", w;
 	boolean storesPassword = true;
 	boolean repliesWithPassword = true;
+	boolean storesRegisteredFlag = true;
 	private volatile boolean running = true;
 
 	/**
@@ -52,7 +53,7 @@ class FakeCamera extends Thread {
 				commands.add(msg.getMessage());
 				if (storesPassword && !msg.get("P").equals(""))
 					p = msg.get("P");
-				if (!msg.get("G").equals(""))
+				if (storesRegisteredFlag && !msg.get("G").equals(""))
 					g = msg.get("G");
 				dcp.receive(event(msg.getClassType().equals("9") ? "9;M=" + MAC + ";D=" + model : info()));
 			}

@@ -116,7 +116,7 @@ public class PortalPageTest {
 		assertTrue(requests.get(1).contains("&dlife_no=12345678&device_password=camera12 sid=42; Path=/"));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void signInShowsEachFailure() {
 		click(page, JRadioButton.class, "Yes");
 		signIn("owner@example", "portal12");
@@ -136,6 +136,11 @@ public class PortalPageTest {
 			signIn("owner@example.com", "portal12");
 			assertTrue(c[1], shows(page, c[1]));
 		}
+		// added, but the camera never takes G=1
+		answers.put("/account/?add", "12345678:ab-12");
+		camera.storesRegisteredFlag = false;
+		signIn("owner@example.com", "portal12");
+		assertTrue(shows(page, "Lost connection with your device."));
 		assertEquals(0, driver.next);
 		assertEquals("0", camera.g);
 	}
@@ -154,7 +159,7 @@ public class PortalPageTest {
 		assertTrue(requests.get(1).endsWith(" sid=42; Path=/"));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void signUpChecksEachFieldAndShowsThePortalsError() {
 		click(page, JRadioButton.class, "No");
 		String[][] cases = {
@@ -178,6 +183,12 @@ public class PortalPageTest {
 		answers.put("/signin/", "This e-mail address already has an account.");
 		signUp("a@example.com", "portal12", "portal12", "Ada", "Lovelace", true);
 		assertTrue(shows(page, "This e-mail address already has an account."));
+
+		answers.put("/signin/", "success:");
+		answers.put("/account/?add", "12345678:ab-12");
+		camera.storesRegisteredFlag = false;
+		signUp("a@example.com", "portal12", "portal12", "Ada", "Lovelace", true);
+		assertTrue(shows(page, "Lost connection with your device."));
 		assertEquals(0, driver.next);
 	}
 }
