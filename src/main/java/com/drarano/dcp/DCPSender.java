@@ -87,14 +87,18 @@ public class DCPSender extends Thread {
 			System.arraycopy(content, 0, sendbuf, 14, content.length);
 	        String hostname = new String("255.255.255.255");
 	        for (int i = 0; i < netinterface.size(); i++) {		
+		        DatagramSocket sock = null;
 		        try {
-		        	DatagramSocket sock = new DatagramSocket(7859, netinterface.elementAt(i));
+		        	sock = new DatagramSocket(7859, netinterface.elementAt(i));
 		        	InetAddress iaddr = InetAddress.getByName(hostname);
 		            DatagramPacket packet = new DatagramPacket(sendbuf, sendbuf.length, iaddr, 5978);
 		        	sock.send(packet);
-		            sock.close();
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		        } finally {
+		        	if (sock != null) {
+		        		sock.close();
+		        	}
 		        }
 	        }
 		}
