@@ -41,6 +41,7 @@ public class DCPReceiver extends Thread {
 					socket.receive(packet);
 		        } catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 				byte[] s_mac = new byte[6];
 				byte[] d_mac = new byte[6];
@@ -65,7 +66,7 @@ public class DCPReceiver extends Thread {
 			}
         } catch (IOException e) {
         	System.out.println(e.getMessage());
-        	if (e.getMessage().equals("Address already in use" )) {
+        	if (String.valueOf(e.getMessage()).contains("Address already in use")) {
 	        	JOptionPane.showMessageDialog(null, "Unable to listen on network interface.\nPlease close other setup wizard and retry it.", "", JOptionPane.WARNING_MESSAGE);
 	        	System.exit(0);
         	}

@@ -7,15 +7,15 @@ import com.drarano.utility.Log;
 import java.util.Vector;
 
 public class DCPUtility implements DCPListener {
-	private String cmd = "";
-	private String result = "";
+	private volatile String cmd = "";
+	private volatile String result = "";
 	private String fake_mac = "FF:EE:DD:CC:BB:AA";
 	private DCPSender snd = null;
 	private DCPReceiver rcv = null;
 	private DeviceManager dm = null;
 	private DCPMessage choice_device = null;
 	private DCPMessage choice_device_info = null;
-	private DCPMessage class2Message = null;
+	private volatile DCPMessage class2Message = null;
 	
 	public DCPUtility() {
 		snd = new DCPSender(fake_mac);

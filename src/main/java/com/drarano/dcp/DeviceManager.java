@@ -11,20 +11,20 @@ public class DeviceManager {
 		hash = new HashMap<String, DCPMessage>();
 	}
 	
-	public boolean addNewDevice(String key, DCPMessage device) {
+	public synchronized boolean addNewDevice(String key, DCPMessage device) {
 		hash.put(key, device);
 		return true;
 	}
 	
-	public DCPMessage getDevice(String key) {
+	public synchronized DCPMessage getDevice(String key) {
 		return hash.get(key);
 	}
 	
-	public void clear() {
+	public synchronized void clear() {
 		hash.clear();
 	}
 	
-	public String getAllDevices() {
+	public synchronized String getAllDevices() {
 		String result = "";
 		Iterator<DCPMessage> iter = hash.values().iterator(); 
 		while (iter.hasNext()) { 
@@ -34,7 +34,7 @@ public class DeviceManager {
 		return result;
 	}
 	
-	public Vector<DCPMessage> getDeviceList() {
+	public synchronized Vector<DCPMessage> getDeviceList() {
 		Vector<DCPMessage> list = new Vector<DCPMessage>();
 		Iterator<DCPMessage> iter = hash.values().iterator(); 
 		while (iter.hasNext()) { 
@@ -43,7 +43,7 @@ public class DeviceManager {
 		return list;
 	}
 	
-	public void clearDeviceList() {
+	public synchronized void clearDeviceList() {
 		hash.clear();
 	}
 }

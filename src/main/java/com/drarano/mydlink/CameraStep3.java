@@ -485,7 +485,8 @@ public class CameraStep3 extends WizardPage implements ActionListener{
 			}
 			else if(p_workarea==p_confirm_password) {
 				if(checkConfirmPassword()){
-					l_confirm_error1.setText("Incorrect password. Please try again.");
+					if(device_pwd != null)
+						l_confirm_error1.setText("Incorrect password. Please try again.");
 					return;
 				}
 				if(c_change_pwd.isSelected()){

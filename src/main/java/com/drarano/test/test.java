@@ -12,7 +12,7 @@ import com.drarano.utility.Base64EncoderDecoder;
  * Manual harness: receive counts incoming messages so testCase1 can stop after 100.
  */
 public class test implements DCPListener {
-    public int count = 0;
+    public volatile int count = 0;
     private DCPReceiver recv = null;
     private DeviceManager dm = new DeviceManager();
 
