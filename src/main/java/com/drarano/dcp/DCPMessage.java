@@ -85,7 +85,7 @@ public class DCPMessage {
 	}
 	
 	public String encodeMessage() {
-		String source = new StringBuilder(String.valueOf(message.length())).append(",").append(message).toString();
+		String source = message.length() + "," + message;
 		return enc.encode(source);
 	}
 }

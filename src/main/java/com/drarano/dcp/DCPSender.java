@@ -85,7 +85,7 @@ public class DCPSender extends Thread {
 			System.arraycopy(d_mac, 0, sendbuf, 2, 6);
 			System.arraycopy(s_mac, 0, sendbuf, 8, 6);
 			System.arraycopy(content, 0, sendbuf, 14, content.length);
-	        String hostname = new String("255.255.255.255");
+	        String hostname = "255.255.255.255";
 	        for (int i = 0; i < netinterface.size(); i++) {		
 		        DatagramSocket sock = null;
 		        try {

@@ -127,7 +127,7 @@ public class DCPUtility implements DCPListener {
 	
 	public DCPMessage executeCommand(String command, int timeout) {
 		result = "";
-		cmd = new StringBuilder(String.valueOf(command.length())).append(",").append(command).toString();
+		cmd = command.length() + "," + command;
 		Log.log("execute Command", cmd);
 		long start_time = System.currentTimeMillis();
 		while (System.currentTimeMillis() - start_time < timeout * 1000) {
@@ -135,7 +135,7 @@ public class DCPUtility implements DCPListener {
 				if (result.equals("")) {
 					Thread.sleep(200);
 				} else {
-					return DCPMessage.setMessage(new StringBuilder(String.valueOf(result.length())).append(",").append(result).toString());
+					return DCPMessage.setMessage(result.length() + "," + result);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -150,8 +150,7 @@ public class DCPUtility implements DCPListener {
 	
 	public DCPMessage retryExecuteCommand(String command, int timeout, int retry) {
 		DCPMessage device_pwd = null;
-		int retryCount = 0;
-		for (retryCount = 0; retryCount < retry; retryCount++) {
+		for (int retryCount = 0; retryCount < retry; retryCount++) {
 			Log.log("retryExecuteCommand():" + retryCount, command);
 			device_pwd = executeCommand(command, timeout);
 			if (device_pwd != null) {

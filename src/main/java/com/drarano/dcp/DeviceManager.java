@@ -28,8 +28,8 @@ public class DeviceManager {
 		String result = "";
 		Iterator<DCPMessage> iter = hash.values().iterator(); 
 		while (iter.hasNext()) { 
-			DCPMessage item = (DCPMessage)iter.next();
-			result = new StringBuilder(String.valueOf(result)).append(item.getMessage()).append(",").toString();
+			DCPMessage item = iter.next();
+			result = result + item.getMessage() + ",";
 		}
 		return result;
 	}
@@ -38,7 +38,7 @@ public class DeviceManager {
 		Vector<DCPMessage> list = new Vector<DCPMessage>();
 		Iterator<DCPMessage> iter = hash.values().iterator(); 
 		while (iter.hasNext()) { 
-			list.add((DCPMessage)iter.next());
+			list.add(iter.next());
 		}
 		return list;
 	}

@@ -730,7 +730,7 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 
 			if (conn.getHeaderField("Set-Cookie") != null) {
 				cookie.setLength(0);
-				cookie = cookie.append(conn.getHeaderField("Set-Cookie"));
+				cookie.append(conn.getHeaderField("Set-Cookie"));
 			} else {
 				cookie = new StringBuffer("");
 			}
@@ -944,7 +944,7 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 
 			if (conn.getHeaderField("Set-Cookie") != null) {
 				cookie.setLength(0);
-				cookie = cookie.append(conn.getHeaderField("Set-Cookie"));
+				cookie.append(conn.getHeaderField("Set-Cookie"));
 			} else {
 				cookie = new StringBuffer("");
 			}
@@ -1042,7 +1042,6 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 
 		// Bind camera to mydlink account
 		Vector<String> params = new Vector<String>();
-		params = new Vector<String>();
 		params.add(generateParam("client", "wizard"));
 		params.add(generateParam("wizard_version", "Mac_Utility_v1.00.006"));
 		params.add(generateParam("lang", "english"));

@@ -18,12 +18,11 @@ public class test implements DCPListener {
 
     public test() {
         recv = new DCPReceiver("FF:EE:DD:CC:BB:AA");
-        dm = new DeviceManager();
     }
 
     public void testCase1() {
         recv.start();
-        recv.addDCPListener(test.this);
+        recv.addDCPListener(this);
 
         // Spins until receive has been called 100 times.
         while (count < 100) {

@@ -31,6 +31,6 @@ public class Footer extends Canvas
 		g.setColor(new Color(32, 32, 32));
 		// Centers the text horizontally. With width 800 and text width 300, x=250. The +5 lowers
 		// the baseline so the text sits near the vertical middle.
-		g.drawString(copyright, (int)getWidth()/2-(int)width/2, (int)getHeight()/2+5);
+		g.drawString(copyright, getWidth()/2-width/2, getHeight()/2+5);
 	}
 }

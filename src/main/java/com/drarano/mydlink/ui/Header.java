@@ -46,14 +46,14 @@ public class Header extends Canvas
 		Font f2 = new Font("sansserif", Font.BOLD, 10);	
 		// Reserves the tag's width so the title ends to its left. The title sits 14 px from the
 		// right edge, the tag 12 px.
-		int width = g.getFontMetrics(f1).stringWidth(title)+g.getFontMetrics(f2).stringWidth("BETA");;
+		int width = g.getFontMetrics(f1).stringWidth(title)+g.getFontMetrics(f2).stringWidth("BETA");
 		
 		g.setFont(f1);
 		g.setColor(new Color(230, 230, 230));
-		g.drawString(title, this.getWidth()-width-14, (int)getHeight()/2+9);
+		g.drawString(title, this.getWidth()-width-14, getHeight()/2+9);
 		
 		g.setFont(f2);
-		g.drawString("BETA", (int)getWidth()-g.getFontMetrics(f2).stringWidth("BETA")-12, (int)getHeight()/2+15);	
+		g.drawString("BETA", getWidth()-g.getFontMetrics(f2).stringWidth("BETA")-12, getHeight()/2+15);	
 	}
 	
 	

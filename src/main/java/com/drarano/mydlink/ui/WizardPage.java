@@ -67,7 +67,7 @@ public class WizardPage extends JPanel
 		// Listeners run in the order they were added, and their return values are ignored.
 		for(int i=0; i<listener_list.size(); i++)
 		{
-			((WizardPageListener)listener_list.elementAt(i)).previous(e);
+			listener_list.elementAt(i).previous(e);
 		}
 	}
 	public void nextPage()
@@ -76,7 +76,7 @@ public class WizardPage extends JPanel
 		
 		for(int i=0; i<listener_list.size(); i++)
 		{
-			((WizardPageListener)listener_list.elementAt(i)).next(e);
+			listener_list.elementAt(i).next(e);
 		}
 	}
 }
