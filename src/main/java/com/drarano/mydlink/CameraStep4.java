@@ -694,7 +694,7 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 		Log.log("checkBindSigninMydlink()", "Use old account");
 		Vector<String> params = new Vector<String>();
 		params.add(generateParam("client", "wizard"));
-		params.add(generateParam("wizard_version", "Mac_Utility_v1.00.006"));
+		params.add(generateParam("wizard_version", SetupWizard.version));
 		params.add(generateParam("lang", "english"));
 		params.add(generateParam("email", t_bind_account.getText()));
 		params.add(generateParam("password", new String(pt_bind_pwd
@@ -913,7 +913,7 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 		try {
 			Vector<String> params = new Vector<String>();
 			params.add(generateParam("client", "wizard"));
-			params.add(generateParam("wizard_version", "Mac_Utility_v1.00.006"));
+			params.add(generateParam("wizard_version", SetupWizard.version));
 			params.add(generateParam("lang", "english"));
 			params.add(generateParam("action", "sign-up"));
 			params.add(generateParam("accept", "accept"));
@@ -1043,7 +1043,7 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 		// Bind camera to mydlink account
 		Vector<String> params = new Vector<String>();
 		params.add(generateParam("client", "wizard"));
-		params.add(generateParam("wizard_version", "Mac_Utility_v1.00.006"));
+		params.add(generateParam("wizard_version", SetupWizard.version));
 		params.add(generateParam("lang", "english"));
 		params.add(generateParam("dlife_no", mydlink_no));
 		params.add(generateParam("device_password", device_pwd));
