@@ -144,19 +144,19 @@ public class DCPUtility implements DCPListener {
 		return null;
 	}
 	
-	public void retryClearDeviceList() {
+	public void clearDeviceList() {
 		dm.clearDeviceList();
 	}
 	
 	public DCPMessage retryExecuteCommand(String command, int timeout, int retry) {
-		DCPMessage device_pwd = null;
+		DCPMessage reply = null;
 		for (int retryCount = 0; retryCount < retry; retryCount++) {
 			Log.log("retryExecuteCommand():" + retryCount, command);
-			device_pwd = executeCommand(command, timeout);
-			if (device_pwd != null) {
+			reply = executeCommand(command, timeout);
+			if (reply != null) {
 				break;
 			}
 		}
-		return device_pwd;
+		return reply;
 	}
 }

@@ -52,7 +52,7 @@ public class CameraStep2
 		
 		initSearchPanel();
 		initCameraListPanel();
-		initp_emptyDevicelist();
+		initEmptyDeviceListPanel();
 		JLabel l_title = new JLabel( "First, select your camera" );
 		l_title.setBorder( BorderFactory.createEmptyBorder( 10, 10, 5, 10 ) );
 		Font f = new Font( "sansserif", Font.BOLD, 24 );
@@ -154,7 +154,7 @@ public class CameraStep2
 		p_device_list.add( p_info, BorderLayout.SOUTH );
 	}
 	
-	private void initp_emptyDevicelist()
+	private void initEmptyDeviceListPanel()
 	{
 		emptyDevicelist = new JPanel( new BorderLayout() );
 		emptyDevicelist.setBackground( this.getBackground() );
@@ -183,7 +183,7 @@ public class CameraStep2
 		// the scan blocks for about 12 s, so callers run this method off the event thread.
 		final int MAX_DEVICE_LIST = 4;
 		resetDeviceStatus();
-		setNextRetryBtuuonStatus( false );
+		setNextRetryButtonStatus( false );
 		switchWorkArea( p_search );
 		
 		// The answer only decides whether a warning is shown; discovery runs either way.
@@ -222,7 +222,7 @@ public class CameraStep2
 					b_retry.setEnabled( true );
 					return true;
 				}
-				setNextRetryBtuuonStatus( true );
+				setNextRetryButtonStatus( true );
 			}
 		}
 		catch( InterruptedException e )
@@ -329,7 +329,7 @@ public class CameraStep2
 		// remove all devices
 		model.setDeviceList( null );
 		DCPUtility dcp = SetupWizard.getDCPUtility();
-		dcp.retryClearDeviceList();
+		dcp.clearDeviceList();
 		// clear target device
 		dcp.setTargetDevice( -1 );
 		tb_device_list.clearSelection();
@@ -338,7 +338,7 @@ public class CameraStep2
 	/**
 	 * Next and Retry are always enabled or disabled together here.
 	 */
-	private void setNextRetryBtuuonStatus( boolean status )
+	private void setNextRetryButtonStatus( boolean status )
 	{
 		b_next.setEnabled( status );
 		b_retry.setEnabled( status );

@@ -68,7 +68,7 @@ public class CameraStep3 extends WizardPage implements ActionListener{
 		initSetPasswordPanel();
 		initHiddenPanel();
 		initConfirmPasswordPanel();
-		initp_checkPasswordFailPanel();
+		initCheckPasswordFailPanel();
 		
 		setLayout(new BorderLayout());
 		add(l_title, BorderLayout.NORTH);
@@ -103,7 +103,7 @@ public class CameraStep3 extends WizardPage implements ActionListener{
 	}
 	
 	// Panel shown when the device is not accessible
-	private void initp_checkPasswordFailPanel() {
+	private void initCheckPasswordFailPanel() {
 		p_checkPasswordFail = new JPanel(new BorderLayout());
 		p_checkPasswordFail.setBackground(getBackground());
 		JLabel l_progress = new JLabel(new ImageIcon());

@@ -813,7 +813,7 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 		StringBuffer cookie = new StringBuffer();
 		StringBuffer response = new StringBuffer();
 
-		if (!addAccountToMdlinkPortal(cookie, response)) {
+		if (!addAccountToMydlinkPortal(cookie, response)) {
 			l_signup_error.setText(response.toString());
 			return true;
 		}
@@ -908,7 +908,7 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 		return false;
 	}
 
-	private boolean addAccountToMdlinkPortal(StringBuffer cookie,
+	private boolean addAccountToMydlinkPortal(StringBuffer cookie,
 			StringBuffer response) {
 		try {
 			Vector<String> params = new Vector<String>();

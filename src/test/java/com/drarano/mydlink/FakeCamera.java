@@ -29,7 +29,7 @@ class FakeCamera extends Thread {
 		this.w = w;
 		setDaemon(true);
 		dcp.clearCommand();
-		dcp.retryClearDeviceList();
+		dcp.clearDeviceList();
 		dcp.receive(event("1;M=" + MAC + ";D=" + model + ";G=0;I=169.254.0.9;W=" + w));
 		dcp.setTargetDevice(0);
 		start();

@@ -57,7 +57,7 @@ public class WizardPagesTest {
 
 	@Test
 	public void discoveryRepliesFillPage2sTable() throws Exception {
-		dcp.retryClearDeviceList();
+		dcp.clearDeviceList();
 		dcp.receive(FakeCamera.event("1;M=02:00:00:00:00:01;D=DCS-930L;G=0;I=169.254.0.11;W=0"));
 		dcp.receive(FakeCamera.event("1;M=00:1d:6a:5e:b9:57;D=DSM-350;G=1;I=169.254.0.13;W=0"));
 		dcp.receive(FakeCamera.event("1;M=FF:FF:FF:FF:FF:FF;D=ALL;G=1"));

@@ -27,7 +27,7 @@ public class Header extends Canvas
 	{
 		background = img;
 		this.title = title;
-		refreshPrefferedSize();
+		refreshPreferredSize();
 	}
 	
 	
@@ -66,11 +66,11 @@ public class Header extends Canvas
 	public void shrinkVerticalSpace(int pixels)
 	{
 		trim_y = pixels;
-		refreshPrefferedSize();
+		refreshPreferredSize();
 	}
 	
 	
-	private void refreshPrefferedSize()
+	private void refreshPreferredSize()
 	{
 		if(background != null)
 		{
