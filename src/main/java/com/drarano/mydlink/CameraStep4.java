@@ -761,11 +761,9 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 			switch (result.getType()) {
 			case SUCCESS:
 				Log.log("SUCCESS", "Bind device to old account success.");
-				for (int tries = 1; !setRegisterFlagUntilTrue(); tries++) {
-					if (tries == 10) {
-						l_bind_error.setText("Lost connection with your device.");
-						return true;
-					}
+				if (!setRegisterFlagUntilTrue()) {
+					l_bind_error.setText("Lost connection with your device.");
+					return true;
 				}
 				break;
 			case NORESPONSE:
@@ -822,11 +820,9 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 		switch (result.getType()) {
 		case SUCCESS:
 			Log.log("SUCCESS", "Bind device to new account success.");
-			for (int tries = 1; !setRegisterFlagUntilTrue(); tries++) {
-				if (tries == 10) {
-					l_signup_error.setText("Lost connection with your device.");
-					return true;
-				}
+			if (!setRegisterFlagUntilTrue()) {
+				l_signup_error.setText("Lost connection with your device.");
+				return true;
 			}
 			break;
 		case NORESPONSE:
@@ -889,7 +885,8 @@ public class CameraStep4 extends WizardPage implements ActionListener {
 	private boolean setRegisterFlagUntilTrue() {
 		DCPMessage target = SetupWizard.getDCPUtility().getTargetDevice();
 		DCPUtility dcp = SetupWizard.getDCPUtility();
-		if (target != null) {
+		// Ten tries at most: a camera that never takes G=1 is taken as lost.
+		for (int tries = 0; target != null && tries < 10; tries++) {
 			String cmd = "2;M=" + target.get("M") + ";D=" + target.get("D")
 					+ ";G=1";
 			dcp.executeCommand(cmd, 5);
